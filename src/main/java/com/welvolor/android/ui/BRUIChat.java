@@ -30,12 +30,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.brplug2.okhttp3.OkHttpClient;
-import com.brplug2.okhttp3.Request;
-import com.brplug2.okhttp3.Response;
-import com.brplug2.okhttp3.WebSocket;
-import com.brplug2.okhttp3.WebSocketListener;
-import com.brplug2.okio.ByteString;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okio.ByteString;
 import com.welvolor.android.R;
 import com.welvolor.android.bean.WeltaNiaRole;
 import com.welvolor.android.core.AppContextHolder;

@@ -1,0 +1,38 @@
+package com.welvolor.android.core;
+
+import com.welvolor.android.data.WelvolorConstants;
+import com.welvolor.android.utils.BRJson;
+import com.welvolor.android.utils.BRUtils;
+
+/**
+ * SDK 配置，读取 assets/welvolor_config.json
+ */
+public class SdkSettings {
+    private static Config config;
+
+    public static synchronized Config getConfig() {
+        if (config == null) {
+            config = BRJson.toBean(BRUtils.readAsset(WelvolorConstants.CONFIG_FILE), Config.class);
+        }
+        return config;
+    }
+
+    public static String apiUrl(String path) {
+        return getConfig().apiUrl + path;
+    }
+
+    public static class Config {
+        private String apiUrl;
+        private boolean floating;
+        private boolean alternateHome;
+        private String gameActivity;
+
+        public boolean isAlternateHome() {
+            return alternateHome;
+        }
+
+        public String getGameActivity() {
+            return gameActivity;
+        }
+    }
+}
