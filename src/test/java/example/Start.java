@@ -1,40 +1,67 @@
 package example;
 
-import static org.robolectric.Shadows.shadowOf;
+import static example.Drive.idle;
+import static example.Drive.idleUntil;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
+import android.webkit.WebView;
 
-
-import com.welvolor.android.platform.SplashActivity;
-
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import platform.PlatformServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: Android launches SplashActivity, the privacy dialog is accepted and the game opens.
+ * The start: Android launches SplashActivity, the privacy dialog is accepted, the game opens and
+ * its buttons call WeltaNiaApi against the stand-in platform server.
  * Run with: mvn -B test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+    private PlatformServer platform;
+
+    @Before
+    public void setUp() throws Exception {
+        platform = PlatformServer.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        platform.stop();
+    }
+
+    private static void press(GameActivity game, android.widget.Button button, String expect) throws Exception {
+        button.performClick();
+        idleUntil(() -> game.log.getText().toString().contains(expect));
+    }
+
     @Test
-    public void start() {
-        Application app = RuntimeEnvironment.getApplication();
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AlertDialog privacy = (AlertDialog) ShadowDialog.getLatestDialog();
-        System.out.println("SplashActivity: privacy dialog shown = " + privacy.isShowing());
-        privacy.findViewById(splash.getResources().getIdentifier("but_ok", "id", splash.getPackageName())).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        System.out.println("OK pressed, next activity: " + next.getComponent().getClassName());
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("GameActivity shows: " + game.log.getText());
+    public void start() throws Exception {
+        GameActivity game = Drive.launch();
+        System.out.println("SplashActivity -> " + game.getClass().getName());
+        press(game, game.init, "初始化: true");
+        WebView web = Drive.openLogin(game);
+        System.out.println("login page: " + shadowOf(web).getLastLoadedUrl());
+        Drive.page(web, "backToApp", "501", "player", "601", "小号一", "token");
+        press(game, game.upRole, "上报角色");
+        game.pay.performClick();
+        Drive.next(sdk.zhaosy.activity.SDKActivity.class);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil(() -> game.log.getText().toString().contains("支付: false"));
+        platform.markPaid(game.order);
+        game.pay.performClick();
+        Drive.next(sdk.zhaosy.activity.SDKActivity.class);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil(() -> game.log.getText().toString().contains("支付: true"));
+        press(game, game.logout, "注销");
+        press(game, game.exit, "退出");
+        idle();
+        System.out.println("GameActivity shows:\n" + game.log.getText());
     }
 }

@@ -27,6 +27,10 @@ public class AppContextHolder extends Application implements Application.Activit
         return instance;
     }
 
+    public Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();

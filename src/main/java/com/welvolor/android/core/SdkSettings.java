@@ -1,5 +1,6 @@
 package com.welvolor.android.core;
 
+import com.welvolor.android.bean.WeltaNiaRole;
 import com.welvolor.android.data.WelvolorConstants;
 import com.welvolor.android.utils.BRJson;
 import com.welvolor.android.utils.BRUtils;
@@ -9,6 +10,8 @@ import com.welvolor.android.utils.BRUtils;
  */
 public class SdkSettings {
     private static Config config;
+    private static WeltaNiaRole role = new WeltaNiaRole();
+    private static boolean loggedIn;
 
     public static synchronized Config getConfig() {
         if (config == null) {
@@ -19,6 +22,28 @@ public class SdkSettings {
 
     public static String apiUrl(String path) {
         return getConfig().apiUrl + path;
+    }
+
+    /**
+     * The role last given to onUpRole, an empty role before.
+     */
+    public static WeltaNiaRole getRole() {
+        return role;
+    }
+
+    public static void setRole(WeltaNiaRole role) {
+        SdkSettings.role = role;
+    }
+
+    public static void setLoggedIn(boolean loggedIn) {
+        SdkSettings.loggedIn = loggedIn;
+    }
+
+    /**
+     * The config enables the floating button and a user is logged in.
+     */
+    public static boolean isFloatingEnabled() {
+        return getConfig().floating && loggedIn;
     }
 
     public static class Config {

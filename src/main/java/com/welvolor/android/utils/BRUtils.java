@@ -49,6 +49,18 @@ public class BRUtils {
         return text == null ? "" : text;
     }
 
+    public static int fmtInt(String text) {
+        return (int) fmtLong(text);
+    }
+
+    public static long fmtLong(String text) {
+        try {
+            return Long.parseLong(fmtNull(text).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public static String formatTime(long millis) {
         return new SimpleDateFormat("HH:mm", Locale.CHINA).format(new Date(millis));
     }

@@ -1,0 +1,87 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.welvolor.android.platform.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import sdk.zhaosy.activity.SDKActivity;
+
+/**
+ * Drives the app under Robolectric as Android and a player would: started activities are built,
+ * the main looper is idled, and the login page's JavaScript calls are made.
+ */
+public final class Drive {
+    private Drive() {
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Idles the main looper until the condition holds, as answers arrive from other threads.
+     */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    /**
+     * Builds the activity that was last started.
+     */
+    public static <T extends Activity> T next(Class<T> type) {
+        return Robolectric.buildActivity(type, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+    }
+
+    /**
+     * Launch, privacy dialog accepted, the game opened.
+     */
+    public static GameActivity launch() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(splash.getResources().getIdentifier("but_ok", "id", splash.getPackageName())).performClick();
+        return next(GameActivity.class);
+    }
+
+    /**
+     * Taps login: the login screen and its Loading screen open, geturl answers, and the page is
+     * loaded in the login WebView, which is returned.
+     */
+    public static WebView openLogin(GameActivity game) throws Exception {
+        game.login.performClick();
+        SDKActivity login = next(SDKActivity.class);
+        next(SDKActivity.class);
+        WebView web = (WebView) login.findViewByName("webView2");
+        idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+        return web;
+    }
+
+    /**
+     * Calls a method of the object that the page sees as window.Android.
+     */
+    public static void page(WebView web, String method, Object... args) throws Exception {
+        Object android = shadowOf(web).getJavascriptInterface("Android");
+        for (Method m : android.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(method)) {
+                m.setAccessible(true);
+                m.invoke(android, args);
+            }
+        }
+        idle();
+    }
+}

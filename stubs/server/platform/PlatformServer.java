@@ -1,0 +1,119 @@
+package platform;
+
+import com.welvolor.android.core.SdkSettings;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Stand-in for the SDK's servers, on MockWebServer at the config's apiUrl: the zhaosy platform
+ * (geturl, upRole), its billing (pay: unpaid unless a test's own call marks the order paid) and
+ * the customer-service chat. The login page's fixed https address reaches it through route().
+ */
+public class PlatformServer extends Dispatcher {
+    static final String LOGIN_HOST = "api.game-platform.example";
+    private static volatile PlatformServer current;
+    private static boolean routed;
+
+    public final MockWebServer server = new MockWebServer();
+    private final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
+    private final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
+
+    public static PlatformServer start() throws IOException {
+        HttpUrl api = HttpUrl.get(SdkSettings.apiUrl("/"));
+        PlatformServer platform = new PlatformServer();
+        platform.server.setDispatcher(platform);
+        platform.server.start(InetAddress.getByName(api.host()), api.port());
+        current = platform;
+        route();
+        return platform;
+    }
+
+    /**
+     * Sends the https requests for the login host to the running stand-in (once per JVM).
+     */
+    static synchronized void route() {
+        if (routed) {
+            return;
+        }
+        routed = true;
+        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) throws IOException {
+                if (!LOGIN_HOST.equals(url.getHost())) {
+                    throw new IOException("no route to " + url.getHost());
+                }
+                return current.server.url(url.getFile()).url().openConnection();
+            }
+        });
+    }
+
+    /**
+     * A test's own answer for the next request to path.
+     */
+    public void answerOnce(String path, MockResponse response) {
+        answers.put(path, response);
+    }
+
+    /**
+     * A test's own call: the billing stand-in reports this order as paid from now on.
+     */
+    public void markPaid(String order) {
+        paidOrders.add(order);
+    }
+
+    public void stop() throws IOException {
+        server.shutdown();
+    }
+
+    /**
+     * Answers after a network's latency, as the real servers do: the SDK's screens open first.
+     */
+    @Override
+    public MockResponse dispatch(RecordedRequest request) {
+        return answer(request).setHeadersDelay(300, TimeUnit.MILLISECONDS);
+    }
+
+    private MockResponse answer(RecordedRequest request) {
+        String path = request.getRequestUrl().encodedPath();
+        MockResponse answer = answers.remove(path);
+        if (answer != null) {
+            return answer;
+        }
+        switch (path) {
+            case "/channel/geturl":
+                String self = server.url("").toString().replaceAll("/$", "");
+                return json("{\"status\":100,\"msg\":\"ok\",\"base_url\":\"" + self + "\",\"sdk_url\":\"" + self
+                        + "\",\"down_url\":\"" + self + "/down\"}");
+            case "/sdk/uprole":
+                return json("{\"status\":100,\"msg\":\"ok\"}");
+            case "/sdk/pay":
+                String order = form(request, "order");
+                return paidOrders.contains(order) ? json("{\"status\":100,\"msg\":\"paid\"}")
+                        : json("{\"status\":201,\"msg\":\"unpaid\"}");
+            default:
+                return new MockResponse().setResponseCode(404);
+        }
+    }
+
+    static String form(RecordedRequest request, String name) {
+        return HttpUrl.get("http://form/?" + request.getBody().clone().readUtf8()).queryParameter(name);
+    }
+
+    public static MockResponse json(String body) {
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(body);
+    }
+}
