@@ -1,12 +1,21 @@
 package com.welvolor.android.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Toast;
 
 import com.welvolor.android.core.AppContextHolder;
 import com.welvolor.android.core.SdkSettings;
+import com.welvolor.android.event.BRHttpListener;
+import com.welvolor.android.event.BRValueListener;
+import com.welvolor.android.ui.ErrorDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -19,10 +28,15 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 /**
  * 工具方法
  */
 public class BRUtils {
+    private static final OkHttpClient HTTP = new OkHttpClient();
     /**
      * Null, an empty text, collection, map or array.
      */
@@ -93,6 +107,57 @@ public class BRUtils {
         } catch (ClassNotFoundException e) {
             BRLogger.e(e, "gameActivity");
         }
+    }
+
+    /**
+     * POSTs the form after listener.checkNetwork, whose retry posts it again.
+     */
+    public static void httpPost(final String url, final BRHashMap params, final BRHttpListener listener) {
+        boolean online = listener.checkNetwork(new BRValueListener<ErrorDialog>() {
+            @Override
+            public void onValue(ErrorDialog dialog) {
+                httpPost(url, params, listener);
+            }
+        });
+        if (online) {
+            FormBody.Builder form = new FormBody.Builder();
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
+                form.add(entry.getKey(), entry.getValue() == null ? "" : String.valueOf(entry.getValue()));
+            }
+            HTTP.newCall(new Request.Builder().url(url).post(form.build()).build()).enqueue(listener);
+        }
+    }
+
+    public static void setOnClick(View view, View.OnClickListener listener) {
+        view.setOnClickListener(listener);
+    }
+
+    public static boolean isNetworkAvailable() {
+        ConnectivityManager manager = (ConnectivityManager) AppContextHolder.getAppContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isMiDevice() {
+        return "Xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    public static void shortToast(final String text) {
+        mainThread(new Worker() {
+            @Override
+            protected void onRunning() {
+                Toast.makeText(AppContextHolder.getAppContext(), text, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    public static String getErrorMessage(Throwable throwable) {
+        return isNotEmpty(throwable.getMessage()) ? throwable.getMessage() : throwable.toString();
+    }
+
+    public static void logText(String text) {
+        BRLogger.d("%s", text);
     }
 
     /**
