@@ -2,6 +2,9 @@ package platform;
 
 import com.welvolor.android.core.SdkSettings;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URL;
@@ -13,6 +16,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -21,7 +27,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * Stand-in for the SDK's servers, on MockWebServer at the config's apiUrl: the zhaosy platform
  * (geturl, upRole), its billing (pay: unpaid unless a test's own call marks the order paid) and
- * the customer-service chat. The login page's fixed https address reaches it through route().
+ * the customer-service chat (/sdk_chat_init and its WebSocket). A test's own answers go through
+ * answerOnce. The login page's fixed https address reaches it through route().
  */
 public class PlatformServer extends Dispatcher {
     static final String LOGIN_HOST = "api.game-platform.example";
@@ -31,6 +38,7 @@ public class PlatformServer extends Dispatcher {
     public final MockWebServer server = new MockWebServer();
     private final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
     private final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
+    private final Set<WebSocket> chats = ConcurrentHashMap.newKeySet();
 
     public static PlatformServer start() throws IOException {
         HttpUrl api = HttpUrl.get(SdkSettings.apiUrl("/"));
@@ -75,6 +83,16 @@ public class PlatformServer extends Dispatcher {
         paidOrders.add(order);
     }
 
+    /**
+     * Closes the open chats, as a restarting server does.
+     */
+    public void closeChats() {
+        for (WebSocket chat : chats) {
+            chat.close(1001, "restart");
+        }
+        chats.clear();
+    }
+
     public void stop() throws IOException {
         server.shutdown();
     }
@@ -104,8 +122,42 @@ public class PlatformServer extends Dispatcher {
                 String order = form(request, "order");
                 return paidOrders.contains(order) ? json("{\"status\":100,\"msg\":\"paid\"}")
                         : json("{\"status\":201,\"msg\":\"unpaid\"}");
+            case "/api/sdk_chat_init":
+                String ws = server.url("/chat").toString().replaceFirst("^http", "ws");
+                return json("{\"code\":200,\"msg\":\"ok\",\"data\":{\"webSocketUrl\":\"" + ws + "\",\"msgTemp\":{\"chatId\":\"chat-"
+                        + form(request, "roleId") + "\",\"kfWSId\":\"kf-1\",\"roleWSId\":\"role-" + form(request, "roleId") + "\"}}}");
+            case "/chat":
+                return new MockResponse().withWebSocketUpgrade(new CustomerService());
             default:
                 return new MockResponse().setResponseCode(404);
+        }
+    }
+
+    /**
+     * The customer-service side of the chat: answers each sent message, closes on logout.
+     */
+    class CustomerService extends WebSocketListener {
+        @Override
+        public void onOpen(WebSocket webSocket, Response response) {
+            chats.add(webSocket);
+        }
+
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            try {
+                JSONObject message = new JSONObject(text);
+                if ("send".equals(message.getString("type"))) {
+                    JSONObject reply = new JSONObject().put("type", "send").put("msgType", "text")
+                            .put("chatId", message.getString("chatId")).put("sendId", message.getString("receiveId"))
+                            .put("receiveId", message.getString("sendId")).put("datetime", System.currentTimeMillis() / 1000L)
+                            .put("content", "客服已收到：" + message.getString("content"));
+                    webSocket.send(reply.toString());
+                } else if ("logout".equals(message.getString("type"))) {
+                    webSocket.close(1000, "logout");
+                }
+            } catch (JSONException e) {
+                webSocket.close(1003, "bad message");
+            }
         }
     }
 

@@ -10,6 +10,7 @@ import com.welvolor.android.platform.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
@@ -49,13 +50,24 @@ public final class Drive {
         return Robolectric.buildActivity(type, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
     }
 
+    private static ActivityController<GameActivity> game;
+
     /**
      * Launch, privacy dialog accepted, the game opened.
      */
     public static GameActivity launch() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(splash.getResources().getIdentifier("but_ok", "id", splash.getPackageName())).performClick();
-        return next(GameActivity.class);
+        game = Robolectric.buildActivity(GameActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        return game.get();
+    }
+
+    /**
+     * The game comes back to the front, as when an SDK screen closes.
+     */
+    public static void resumeGame() {
+        game.pause().resume();
+        idle();
     }
 
     /**

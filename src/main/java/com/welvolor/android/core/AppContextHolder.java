@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.welvolor.android.ui.BRUIFloating;
+
 /**
  * 应用上下文，记录当前的 Activity
  */
@@ -31,6 +33,16 @@ public class AppContextHolder extends Application implements Application.Activit
         return currentActivity;
     }
 
+    /**
+     * Shows or hides the floating button on the activity, or on the current one for null.
+     */
+    public void updateFloating(Activity activity, boolean visible) {
+        if (activity != null) {
+            currentActivity = activity;
+        }
+        BRUIFloating.getInstance().setShown(visible);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -49,7 +61,7 @@ public class AppContextHolder extends Application implements Application.Activit
 
     @Override
     public void onActivityResumed(Activity activity) {
-        currentActivity = activity;
+        updateFloating(activity, SdkSettings.isFloatingEnabled());
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.welvolor.android.utils.BRUtils;
 public class SdkSettings {
     private static Config config;
     private static WeltaNiaRole role = new WeltaNiaRole();
-    private static boolean loggedIn;
+    private static String userId;
 
     public static synchronized Config getConfig() {
         if (config == null) {
@@ -35,15 +35,22 @@ public class SdkSettings {
         SdkSettings.role = role;
     }
 
-    public static void setLoggedIn(boolean loggedIn) {
-        SdkSettings.loggedIn = loggedIn;
+    /**
+     * The logged-in user, null when logged out.
+     */
+    public static String getUserId() {
+        return userId;
+    }
+
+    public static void setUserId(String userId) {
+        SdkSettings.userId = userId;
     }
 
     /**
      * The config enables the floating button and a user is logged in.
      */
     public static boolean isFloatingEnabled() {
-        return getConfig().floating && loggedIn;
+        return getConfig().floating && userId != null;
     }
 
     public static class Config {

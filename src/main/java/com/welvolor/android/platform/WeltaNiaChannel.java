@@ -15,6 +15,7 @@ import com.welvolor.android.core.WeltaNiaApi;
 import com.welvolor.android.data.WelvolorConstants;
 import com.welvolor.android.event.BREventListener;
 import com.welvolor.android.event.BRLifecycleListener;
+import com.welvolor.android.ui.BRUISocket;
 import com.welvolor.android.utils.BRLogger;
 import com.welvolor.android.utils.BRUtils;
 
@@ -127,7 +128,8 @@ public abstract class WeltaNiaChannel {
     public abstract void onLogin(boolean isChange);
 
     public void onLoginSuccess(String uid) {
-        SdkSettings.setLoggedIn(true);
+        SdkSettings.setUserId(uid);
+        AppContextHolder.getInstance().updateFloating(null, SdkSettings.isFloatingEnabled());
         listener().onLoginFinished(success(), new WeltaNiaUser(uid));
     }
 
@@ -174,7 +176,9 @@ public abstract class WeltaNiaChannel {
     public abstract void onLogout(WeltaNiaState state);
 
     public void onLogoutSuccess() {
-        SdkSettings.setLoggedIn(false);
+        SdkSettings.setUserId(null);
+        AppContextHolder.getInstance().updateFloating(null, false);
+        BRUISocket.getInstance().close();
         listener().onLogoutFinished(success());
     }
 

@@ -165,7 +165,7 @@ public class BRUIChat extends BaseDialog implements TextWatcher {
                 @Override
                 protected void onRunning() throws Throwable {
                     String text = formatString(R.string.welvolor_chat_closed, code);
-                    appendMessage(BRJson.toBean(text, BRMessage.class));
+                    appendMessage(BRMessage.createSystemMessage(text));
                 }
             });
         }
@@ -257,7 +257,7 @@ public class BRUIChat extends BaseDialog implements TextWatcher {
      * 显示错误
      */
     private void showInitError(final WeltaNiaRole WeltaNiaRole, String text) {
-        ErrorDialog.of(text)
+        ErrorDialog.create(text)
                 .setNegativeButton(R.string.welvolor_cancel_text, dialog -> noOp(dialog))
                 .setPositiveButton(R.string.welvolor_retry_text, dialog -> retryInit(WeltaNiaRole, dialog))
                 .showDialog();
@@ -366,7 +366,7 @@ public class BRUIChat extends BaseDialog implements TextWatcher {
         } else {
             // 横屏
             params.width += BRUtils.dpToPx(40.0f);
-            if (BRUIService.getInstance().isOnLeft()) {
+            if (BRUIFloating.getInstance().isOnLeft()) {
                 params.windowAnimations = R.style.welvolor_left_in_out;
                 params.gravity = Gravity.LEFT;
             } else {
@@ -392,7 +392,7 @@ public class BRUIChat extends BaseDialog implements TextWatcher {
         currentDialog = null;
         super.hide();
         AppContextHolder.getInstance().updateFloating(null, SdkSettings.isFloatingEnabled());
-        BRUIService.getInstance().setFloatingVisible(true);
+        BRUIFloating.getInstance().setShown(true);
     }
 
     public void disconnect() {
@@ -420,7 +420,7 @@ public class BRUIChat extends BaseDialog implements TextWatcher {
         BRUtils.hideKeyboard(messageInput);
         if (!connected) {
             String ortherText = formatString(R.string.welvolor_chat_closed, -1, "");
-            adapter.addMessage(BRJson.toBean(ortherText, BRMessage.class));
+            adapter.addMessage(BRMessage.createSystemMessage(ortherText));
             return;
         }
 

@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.welvolor.android.core.AppContextHolder;
@@ -126,6 +128,28 @@ public class BRUtils {
             }
             HTTP.newCall(new Request.Builder().url(url).post(form.build()).build()).enqueue(listener);
         }
+    }
+
+    public static void openUrl(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        AppContextHolder.getContext().startActivity(intent);
+    }
+
+    public static void hideKeyboard(View view) {
+        InputMethodManager manager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    public static int screenWidth() {
+        return AppContextHolder.getAppContext().getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int screenHeight() {
+        return AppContextHolder.getAppContext().getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static float dpToPx(float dp) {
+        return dp * AppContextHolder.getAppContext().getResources().getDisplayMetrics().density;
     }
 
     public static void setOnClick(View view, View.OnClickListener listener) {
