@@ -150,6 +150,7 @@ public class BRUIChat extends BaseDialog implements TextWatcher {
         @Override
         public void onClosing(WebSocket webSocket, final int code, final String reason) {
             BRLogger.d("%d %s", code, reason);
+            webSocket.close(code, reason);
             handler.post(new Worker() {
                 @Override
                 protected void onRunning() throws Throwable {
