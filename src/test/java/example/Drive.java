@@ -3,8 +3,14 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.welvolor.android.R;
+import com.welvolor.android.data.BRMessage;
 
 import com.welvolor.android.platform.SplashActivity;
 
@@ -14,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import sdk.zhaosy.activity.SDKActivity;
@@ -81,6 +89,18 @@ public final class Drive {
         WebView web = (WebView) login.findViewByName("webView2");
         idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         return web;
+    }
+
+    /**
+     * The contents of the messages that a chat lists.
+     */
+    public static List<String> messages(Dialog chat) {
+        ListAdapter adapter = ((ListView) chat.findViewById(R.id.brMessages)).getAdapter();
+        List<String> contents = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            contents.add(((BRMessage) adapter.getItem(i)).content);
+        }
+        return contents;
     }
 
     /**

@@ -162,6 +162,10 @@ public class BRUIChat extends BaseDialog implements TextWatcher {
         @Override
         public void onClosed(WebSocket webSocket, final int code, final String reason) {
             BRLogger.d("%d %s", code, reason);
+            // a socket that disconnect() closed does not reconnect
+            if (webSocket != BRUIChat.this.webSocket) {
+                return;
+            }
             handler.post(new Worker() {
                 @Override
                 protected void onRunning() throws Throwable {
@@ -174,6 +178,10 @@ public class BRUIChat extends BaseDialog implements TextWatcher {
         @Override
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             BRLogger.w(t);
+            // a socket that disconnect() closed does not reconnect
+            if (webSocket != BRUIChat.this.webSocket) {
+                return;
+            }
             connected = false;
             handler.post(new Worker() {
                 @Override
@@ -401,6 +409,7 @@ public class BRUIChat extends BaseDialog implements TextWatcher {
         if (BRUtils.isNotEmpty(webSocket) && connected) {
             sendMessage("", BRMessage.Type.logout, false);
             webSocket.cancel();
+            webSocket = null;
         }
 
         handler.removeCallbacksAndMessages(null);

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.welvolor.android.R;
@@ -29,10 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import example.Drive;
 import platform.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,22 +58,11 @@ public class ChatTest {
         return (BRUIChat) ShadowDialog.getLatestDialog();
     }
 
-    private static List<String> contents(Dialog chat) {
-        ListAdapter adapter = ((ListView) chat.findViewById(R.id.brMessages)).getAdapter();
-        List<String> contents = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof BRMessage) {
-                contents.add(((BRMessage) adapter.getItem(i)).content);
-            }
-        }
-        return contents;
-    }
-
     private static void waitFor(Dialog chat, String content, int times) throws Exception {
         try {
-            idleUntil(() -> Collections.frequency(contents(chat), content) == times);
+            idleUntil(() -> Collections.frequency(Drive.messages(chat), content) == times);
         } catch (AssertionError e) {
-            throw new AssertionError(contents(chat).toString(), e);
+            throw new AssertionError(Drive.messages(chat).toString(), e);
         }
     }
 
@@ -90,14 +78,14 @@ public class ChatTest {
         assertTrue(chat.findViewById(R.id.brSubmit).isEnabled());
         chat.findViewById(R.id.brSubmit).performClick();
         waitFor(chat, "客服已收到：你好", 1);
-        assertEquals(contents(chat).indexOf("你好") + 1, contents(chat).indexOf("客服已收到：你好"));
+        assertEquals(Drive.messages(chat).indexOf("你好") + 1, Drive.messages(chat).indexOf("客服已收到：你好"));
         assertEquals("", input.getText().toString());
 
         BRUISocket.getInstance().close();
         assertFalse(chat.isShowing());
         BRUIChat again = open();
         waitFor(again, CONNECTED, 1);
-        assertEquals(List.of("你好", "客服已收到：你好", CONNECTED), contents(again));
+        assertEquals(List.of("你好", "客服已收到：你好", CONNECTED), Drive.messages(again));
     }
 
     @Test
@@ -145,7 +133,7 @@ public class ChatTest {
         assertEquals(5, ChatHistory.load(15, 15).size());
         BRUIChat chat = open();
         waitFor(chat, CONNECTED, 1);
-        assertEquals("m5", contents(chat).get(0));
+        assertEquals("m5", Drive.messages(chat).get(0));
         ListView list = (ListView) chat.findViewById(R.id.brMessages);
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -153,6 +141,6 @@ public class ChatTest {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 300, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 300, 0));
         idle();
-        assertEquals(List.of("m0", "m1", "m2", "m3", "m4", "m5"), contents(chat).subList(0, 6));
+        assertEquals(List.of("m0", "m1", "m2", "m3", "m4", "m5"), Drive.messages(chat).subList(0, 6));
     }
 }
