@@ -70,9 +70,10 @@ public class ChannelTest {
         return HttpUrl.get("http://form/?" + request.getBody().readUtf8());
     }
 
-    private void login(String subId, String subName) throws Exception {
+    private WebView login(String subId, String subName) throws Exception {
         WebView page = Drive.openLogin(game);
         Drive.page(page, "backToApp", "501", "player", subId, subName, "token");
+        return page;
     }
 
     @Test
@@ -91,10 +92,16 @@ public class ChannelTest {
         assertTrue(windows.getViews().stream().anyMatch(view -> view.findViewById(floatButton) != null));
         assertTrue(SdkSettings.isFloatingEnabled());
 
-        login(" ", "");
+        WebView page = login(" ", "");
         waitFor("登录: true uid=501");
         assertEquals("player登录成功！ 小号：", ShadowToast.getTextOfLatestToast());
         assertEquals("501", zhaosySDK.it.user_id);
+
+        Drive.page(page, "registernotify", "501", "player");
+        assertTrue(ShadowLog.getLogsForTag("AppLog").isEmpty());
+        zhaosySDK.it.isjuliang = true;
+        Drive.page(page, "registernotify", "501", "player");
+        assertEquals("setUserUniqueID 501", ShadowLog.getLogsForTag("AppLog").get(0).msg);
     }
 
     @Test
