@@ -5,7 +5,9 @@ import com.welvolor.android.core.SdkSettings;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLConnection;
@@ -23,12 +25,13 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 /**
  * Stand-in for the SDK's servers, on MockWebServer at the config's apiUrl: the zhaosy platform
- * (geturl, upRole), its billing (pay: unpaid unless a test's own call marks the order paid) and
- * the customer-service chat (/sdk_chat_init and its WebSocket). A test's own answers go through
- * answerOnce. The login page's fixed https address reaches it through route().
+ * (geturl, upRole, the floating icon's images), its billing (pay: unpaid unless a test's own call
+ * marks the order paid) and the customer-service chat (/sdk_chat_init and its WebSocket). A test's
+ * own answers go through answerOnce. The login page's fixed https address reaches it through route().
  */
 public class PlatformServer extends Dispatcher {
     static final String LOGIN_HOST = "api.game-platform.example";
@@ -111,6 +114,9 @@ public class PlatformServer extends Dispatcher {
         if (answer != null) {
             return answer;
         }
+        if (path.startsWith("/other/float/img/")) {
+            return image(path.substring("/other/float/img/".length()));
+        }
         switch (path) {
             case "/channel/geturl":
                 String self = server.url("").toString().replaceAll("/$", "");
@@ -158,6 +164,17 @@ public class PlatformServer extends Dispatcher {
             } catch (JSONException e) {
                 webSocket.close(1003, "bad message");
             }
+        }
+    }
+
+    /**
+     * The floating icon's images: the placeholder PNGs beside this file.
+     */
+    private static MockResponse image(String name) {
+        try (InputStream in = new FileInputStream("stubs/server/platform/" + name)) {
+            return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().readFrom(in));
+        } catch (IOException e) {
+            return new MockResponse().setResponseCode(404);
         }
     }
 

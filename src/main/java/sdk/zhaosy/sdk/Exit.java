@@ -44,6 +44,12 @@ public class Exit extends ISDKActivity {
                     return keyCode==84;
                 }
             });
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    finish();
+                }
+            });
             dialog.show();
         } else {
             AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(title)

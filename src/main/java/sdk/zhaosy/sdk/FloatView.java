@@ -27,7 +27,7 @@ public class FloatView {
     private LinearLayout layout;
     private static final String TAG = "floatView";
     private boolean show = true;
-    private boolean floatShow = true;
+    boolean floatShow = true;
     private boolean image4_show = true;
     private boolean image2_show = false;
     private Activity activity;

@@ -62,7 +62,7 @@ public class Login extends ISDKActivity {
             public void onHttp(String result) {
                 try {
                     JSONObject json = new JSONObject(result);
-                    if (json.getInt("status") == 100) {
+                    if (json.optInt("status") == 100) {
                         json.getString("msg");
                         sdk.base_url = json.getString("base_url");
                         sdk.sdk_url = json.getString("sdk_url");

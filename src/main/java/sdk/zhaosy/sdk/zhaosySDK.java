@@ -137,7 +137,7 @@ public class zhaosySDK {
     }
 
     public void showFloatIcon() {
-        if (floatView == null) {
+        if (floatView == null || !floatView.floatShow) {
             floatView = new FloatView(context);
         }
     }

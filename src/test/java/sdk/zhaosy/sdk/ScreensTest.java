@@ -1,5 +1,6 @@
 package sdk.zhaosy.sdk;
 
+import static example.Drive.idle;
 import static example.Drive.idleUntil;
 import static example.Drive.next;
 import static org.junit.Assert.assertEquals;
@@ -36,6 +37,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import example.Drive;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import platform.PlatformServer;
 import sdk.zhaosy.activity.SDKActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +66,11 @@ public class ScreensTest {
     }
 
     @Test
-    public void floatIconMenuDragSnapAccountAndHide() {
+    public void floatIconMenuDragSnapAccountAndHide() throws Exception {
+        PlatformServer platform = PlatformServer.start();
+        sdk.loadImgUrl();
+        idleUntil(() -> sdk.bmp_button4 != null);
+        platform.stop();
         sdk.showFloatIcon();
         ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
         View layout = windows.getViews().get(windows.getViews().size() - 1);
@@ -88,11 +94,17 @@ public class ScreensTest {
         assertEquals(View.GONE, find(layout, "run").getVisibility());
 
         main.performClick();
+        main.performClick();
+        assertEquals(View.VISIBLE, find(layout, "Button03").getVisibility());
         account.performClick();
         assertTrue(sdk.isAccount);
         assertTrue(shadowOf((WebView) next(SDKActivity.class).findViewByName("webView2")).getLastLoadedUrl().contains("float.html"));
         find(layout, "Button03").performClick();
         assertFalse(windows.getViews().contains(layout));
+        int shown = windows.getViews().size();
+        sdk.showFloatIcon();
+        sdk.showFloatIcon();
+        assertEquals(shown + 1, windows.getViews().size());
     }
 
     private SDKActivity openAccount() {
@@ -129,13 +141,16 @@ public class ScreensTest {
     @Test
     public void exitDialogWithAndWithoutCancel() {
         new Exit(game, sdk, "退出游戏", "确定退出？", true);
-        next(SDKActivity.class);
+        SDKActivity exit = next(SDKActivity.class);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("退出游戏", shadowOf(dialog).getTitle());
         assertEquals("确定退出？", shadowOf(dialog).getMessage());
         assertEquals("确定", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
         assertEquals("取消", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText());
         assertTrue(shadowOf(dialog).isCancelable());
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertTrue(exit.isFinishing());
 
         new Exit(game, sdk, "提示", "停服维护");
         next(SDKActivity.class);

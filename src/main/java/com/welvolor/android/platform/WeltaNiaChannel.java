@@ -22,6 +22,8 @@ import com.welvolor.android.utils.BRUtils;
 import org.json.JSONObject;
 
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -31,7 +33,7 @@ public abstract class WeltaNiaChannel {
     private final List<BRLifecycleListener> lifecycleListeners = new CopyOnWriteArrayList<>();
     private String sdkCode;
     private String sdkName;
-    private WeltaNiaRole role;
+    private final Queue<WeltaNiaRole> roles = new ConcurrentLinkedQueue<>();
     private WeltaNiaPay pay;
 
     /**
@@ -138,21 +140,21 @@ public abstract class WeltaNiaChannel {
     }
 
     /**
-     * Keeps the role of this call for its result.
+     * Keeps the role of this call for its result; results come in the order of the calls.
      */
     public void upRole(WeltaNiaRole role) {
-        this.role = role;
+        roles.add(role);
         onUpRole(success(), role);
     }
 
     public abstract void onUpRole(WeltaNiaState state, WeltaNiaRole role);
 
     public void onUpRoleSuccess() {
-        listener().onUpRoleFinished(success(), role);
+        listener().onUpRoleFinished(success(), roles.poll());
     }
 
     public void onUpRoleFailure(String msg) {
-        listener().onUpRoleFinished(failure(msg), role);
+        listener().onUpRoleFinished(failure(msg), roles.poll());
     }
 
     /**

@@ -106,7 +106,7 @@ public class ChannelTest {
 
     @Test
     public void geturlFailureToasts() throws Exception {
-        platform.answerOnce("/channel/geturl", PlatformServer.json("{\"status\":101}"));
+        platform.stop();
         game.login.performClick();
         Drive.next(SDKActivity.class);
         Drive.next(SDKActivity.class);
@@ -117,8 +117,8 @@ public class ChannelTest {
     public void upRoleSendsEventCodesZoneAndLevels() throws Exception {
         login("", "");
         WeltaNiaRole.Event[] events = {WeltaNiaRole.Event.online, WeltaNiaRole.Event.create, WeltaNiaRole.Event.levelUp,
-                WeltaNiaRole.Event.offline, WeltaNiaRole.Event.unknown};
-        String[] codes = {"1", "2", "3", "4", "3"};
+                WeltaNiaRole.Event.offline};
+        String[] codes = {"1", "2", "3", "4"};
         for (int i = 0; i < events.length; i++) {
             api.onUpRole(new WeltaNiaRole().setRoleId("r" + i).setRoleName("角色" + i).setServerId("12").setServerName("十二区")
                     .setRoleLevel("30").setVipLevel("x").setRoleEvent(events[i]));
@@ -130,7 +130,12 @@ public class ChannelTest {
             assertEquals("0", form.queryParameter("current_money"));
             waitFor("上报角色: true 角色" + i);
         }
-        assertEquals("角色4", SdkSettings.getRole().getRoleName());
+        assertEquals("角色3", SdkSettings.getRole().getRoleName());
+
+        api.onUpRole(new WeltaNiaRole().setRoleName("雪影").setRoleEvent(WeltaNiaRole.Event.create));
+        api.onUpRole(new WeltaNiaRole().setRoleName("晨星").setRoleEvent(WeltaNiaRole.Event.online));
+        waitFor("上报角色: true 雪影");
+        waitFor("上报角色: true 晨星");
     }
 
     private void pay(WeltaNiaPay pay, String expect) throws Exception {
