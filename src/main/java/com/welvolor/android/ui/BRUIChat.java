@@ -136,6 +136,7 @@ public class BRUIChat extends BaseDialog implements TextWatcher {
                         }
 
                         ChatHistory.save(message);
+                        pageOffset++;
                     }
                 }
             });
@@ -444,12 +445,13 @@ public class BRUIChat extends BaseDialog implements TextWatcher {
 
             String ortherText = templateJson.toString();
             webSocket.send(ortherText);
-            messageInput.setText("");
 
             if (feedback) {
+                messageInput.setText("");
                 BRMessage message = BRMessage.createSendMessage(text);
                 adapter.addMessage(message);
                 ChatHistory.save(message);
+                pageOffset++;
             }
         } catch (Throwable e) {
             BRLogger.w(e);

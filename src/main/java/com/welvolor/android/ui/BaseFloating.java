@@ -85,12 +85,14 @@ public abstract class BaseFloating extends FrameLayout {
     }
 
     /**
-     * Moves the button to the nearer side of its parent.
+     * Moves the button to the nearer side of its parent, inside its height.
      */
     private void snap() {
-        int width = ((View) getParent()).getWidth();
+        View parent = (View) getParent();
+        int width = parent.getWidth();
         onLeft = getX() + getWidth() / 2f < width / 2f;
         setX(onLeft ? 0 : width - getWidth());
+        setY(Math.max(0, Math.min(getY(), parent.getHeight() - getHeight())));
     }
 
     @Override

@@ -73,7 +73,8 @@ public class ChatTest {
         input.setText("你好");
         assertFalse(chat.findViewById(R.id.brSubmit).isEnabled());
         waitFor(chat, CONNECTED, 1);
-        assertFalse(chat.findViewById(R.id.brSubmit).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals("你好", input.getText().toString());
         input.setText("  你好 ");
         assertTrue(chat.findViewById(R.id.brSubmit).isEnabled());
         chat.findViewById(R.id.brSubmit).performClick();
@@ -132,8 +133,12 @@ public class ChatTest {
         assertEquals("m5", ChatHistory.load(0, 15).get(0).content);
         assertEquals(5, ChatHistory.load(15, 15).size());
         BRUIChat chat = open();
+        EditText input = (EditText) chat.findViewById(R.id.brMessage);
         waitFor(chat, CONNECTED, 1);
         assertEquals("m5", Drive.messages(chat).get(0));
+        input.setText("新消息");
+        chat.findViewById(R.id.brSubmit).performClick();
+        waitFor(chat, "客服已收到：新消息", 1);
         ListView list = (ListView) chat.findViewById(R.id.brMessages);
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -142,5 +147,6 @@ public class ChatTest {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 300, 0));
         idle();
         assertEquals(List.of("m0", "m1", "m2", "m3", "m4", "m5"), Drive.messages(chat).subList(0, 6));
+        assertEquals(1, Collections.frequency(Drive.messages(chat), "m5"));
     }
 }

@@ -95,26 +95,27 @@ public class FloatingTest {
         assertTrue(shown());
     }
 
-    private void drag(float toX) {
+    private void drag(float toX, float toY) {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, toX, 300, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, toX, 300, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     @Test
     public void snapsToTheNearerSideAndTheConfigChoosesTheHome() throws Exception {
         SdkSettings.setUserId("u");
         Drive.resumeGame();
-        drag(560);
+        drag(560, 300);
         assertFalse(button.isOnLeft());
         assertEquals(((View) button.getParent()).getWidth() - button.getWidth(), button.getX(), 0);
         assertEquals(250, button.getY(), 0);
-        drag(-100);
+        drag(-100, 5000);
         assertTrue(button.isOnLeft());
         assertEquals(0, button.getX(), 0);
+        assertEquals(((View) button.getParent()).getHeight() - button.getHeight(), button.getY(), 0);
 
         config("alternateHome", true);
-        drag(700);
+        drag(700, 300);
         button.performClick();
         idle();
         Dialog home = ShadowDialog.getLatestDialog();
