@@ -21,7 +21,6 @@ import com.welvolor.android.event.BREventListener;
 public class GameActivity extends Activity implements BREventListener {
     public TextView log;
     public Button init, login, upRole, pay, logout, exit;
-    public String order = "order-1";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +34,7 @@ public class GameActivity extends Activity implements BREventListener {
         upRole = button(layout, "上报角色", () -> api.onUpRole(new WeltaNiaRole().setRoleId("1001").setRoleName("勇者")
                 .setServerId("7").setServerName("七区").setRoleLevel("12").setVipLevel("2").setRolePower("3500")
                 .setRoleEvent(WeltaNiaRole.Event.online)));
-        pay = button(layout, "支付", () -> api.onPay(new WeltaNiaPay().setOrderNum(order).setProductId("gem60")
+        pay = button(layout, "支付", () -> api.onPay(new WeltaNiaPay().setOrderNum("order-1").setProductId("gem60")
                 .setProductPrice("600").setServerId("7").setRoleId("1001").setRoleName("勇者")));
         logout = button(layout, "注销", api::onLogout);
         exit = button(layout, "退出", api::onExit);

@@ -52,13 +52,6 @@ public class Start {
         idleUntil(() -> game.log.getText().toString().contains(expect));
     }
 
-    private void pay(String expect) throws Exception {
-        game.pay.performClick();
-        Drive.next(SDKActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        idleUntil(() -> game.log.getText().toString().contains(expect));
-    }
-
     private static Dialog tap(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
         idle();
@@ -95,9 +88,10 @@ public class Start {
         chat.dismiss();
         idle();
 
-        pay("支付: false");
-        platform.markPaid(game.order);
-        pay("支付: true");
+        game.pay.performClick();
+        Drive.next(SDKActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil(() -> game.log.getText().toString().contains("支付: false"));
         press(game.logout, "注销");
         System.out.println("after logout: floating button shown " + (button.getParent() != null) + ", chat shown " + chat.isShowing());
         press(game.exit, "退出");

@@ -6,14 +6,7 @@ import com.welvolor.android.data.ApiResult;
  * A server answer whose code is not success; its message is the server's.
  */
 public class BRResponseException extends Exception {
-    private final ApiResult result;
-
     public BRResponseException(ApiResult result) {
         super(result.getMsg());
-        this.result = result;
-    }
-
-    public ApiResult getResult() {
-        return result;
     }
 }

@@ -31,8 +31,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public abstract class WeltaNiaChannel {
     private final List<BRLifecycleListener> lifecycleListeners = new CopyOnWriteArrayList<>();
-    private String sdkCode;
-    private String sdkName;
     private final Queue<WeltaNiaRole> roles = new ConcurrentLinkedQueue<>();
     private WeltaNiaPay pay;
 
@@ -47,8 +45,6 @@ public abstract class WeltaNiaChannel {
     }
 
     protected void setSdkCode(String sdkCode, String sdkName) {
-        this.sdkCode = sdkCode;
-        this.sdkName = sdkName;
         BRLogger.d("WELTANIA.SDK: %s %s", sdkCode, sdkName);
     }
 

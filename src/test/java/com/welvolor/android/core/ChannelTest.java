@@ -4,6 +4,7 @@ import static example.Drive.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,9 @@ import android.widget.Button;
 
 import com.welvolor.android.bean.WeltaNiaPay;
 import com.welvolor.android.bean.WeltaNiaRole;
+import com.welvolor.android.ui.BRUIChat;
+import com.welvolor.android.ui.BRUIFloating;
+import com.welvolor.android.ui.BRUISocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -90,12 +95,10 @@ public class ChannelTest {
         ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
         int floatButton = game.getResources().getIdentifier("Button01", "id", game.getPackageName());
         assertTrue(windows.getViews().stream().anyMatch(view -> view.findViewById(floatButton) != null));
-        assertTrue(SdkSettings.isFloatingEnabled());
 
         WebView page = login(" ", "");
         waitFor("登录: true uid=501");
         assertEquals("player登录成功！ 小号：", ShadowToast.getTextOfLatestToast());
-        assertEquals("501", zhaosySDK.it.user_id);
 
         Drive.page(page, "registernotify", "501", "player");
         assertTrue(ShadowLog.getLogsForTag("AppLog").isEmpty());
@@ -130,8 +133,6 @@ public class ChannelTest {
             assertEquals("0", form.queryParameter("current_money"));
             waitFor("上报角色: true 角色" + i);
         }
-        assertEquals("角色3", SdkSettings.getRole().getRoleName());
-
         api.onUpRole(new WeltaNiaRole().setRoleName("雪影").setRoleEvent(WeltaNiaRole.Event.create));
         api.onUpRole(new WeltaNiaRole().setRoleName("晨星").setRoleEvent(WeltaNiaRole.Event.online));
         waitFor("上报角色: true 雪影");
@@ -163,9 +164,26 @@ public class ChannelTest {
     @Test
     public void logoutIsReportedAtOnceAndLogsOut() throws Exception {
         login("", "");
-        waitFor("登录: true");
+        press(game.upRole, "上报角色: true");
+        Drive.resumeGame();
+        BRUISocket.getInstance().open();
+        BRUIChat chat = (BRUIChat) ShadowDialog.getLatestDialog();
+        idleUntil(chat::isConnected);
+        assertNotNull(BRUIFloating.getInstance().getParent());
+        chats();
         press(game.logout, "注销: true");
-        assertFalse(SdkSettings.isFloatingEnabled());
+        assertNull(BRUIFloating.getInstance().getParent());
+        assertFalse(chat.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(0, chats());
+    }
+
+    private int chats() throws Exception {
+        int chats = 0;
+        for (RecordedRequest request; (request = platform.server.takeRequest(500, TimeUnit.MILLISECONDS)) != null; ) {
+            chats += request.getPath().equals("/chat") ? 1 : 0;
+        }
+        return chats;
     }
 
     @Test

@@ -172,7 +172,6 @@ public class BRHttpListenerTest {
             throw new AssertionError();
         } catch (BRResponseException e) {
             assertEquals("busy", e.getMessage());
-            assertEquals(500, e.getResult().getCode());
         } catch (Throwable t) {
             throw new AssertionError(t);
         }

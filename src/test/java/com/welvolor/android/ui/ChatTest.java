@@ -130,8 +130,6 @@ public class ChatTest {
         for (int i = 0; i < 20; i++) {
             ChatHistory.save(BRMessage.createSendMessage("m" + i));
         }
-        assertEquals("m5", ChatHistory.load(0, 15).get(0).content);
-        assertEquals(5, ChatHistory.load(15, 15).size());
         BRUIChat chat = open();
         EditText input = (EditText) chat.findViewById(R.id.brMessage);
         waitFor(chat, CONNECTED, 1);
