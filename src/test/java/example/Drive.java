@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -68,6 +69,18 @@ public final class Drive {
         ShadowDialog.getLatestDialog().findViewById(splash.getResources().getIdentifier("but_ok", "id", splash.getPackageName())).performClick();
         game = Robolectric.buildActivity(GameActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         return game.get();
+    }
+
+    /**
+     * Taps the game's button and idles until the game's log shows the expected result.
+     */
+    public static void press(Button button, String expect) throws InterruptedException {
+        button.performClick();
+        waitFor(expect);
+    }
+
+    public static void waitFor(String expect) throws InterruptedException {
+        idleUntil(() -> game.get().log.getText().toString().contains(expect));
     }
 
     /**

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -47,11 +46,6 @@ public class Start {
         platform.stop();
     }
 
-    private void press(Button button, String expect) throws Exception {
-        button.performClick();
-        idleUntil(() -> game.log.getText().toString().contains(expect));
-    }
-
     private static Dialog tap(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
         idle();
@@ -62,11 +56,11 @@ public class Start {
     public void start() throws Exception {
         game = Drive.launch();
         System.out.println("SplashActivity -> " + game.getClass().getName());
-        press(game.init, "初始化: true");
+        Drive.press(game.init, "初始化: true");
         WebView web = Drive.openLogin(game);
         System.out.println("login page: " + shadowOf(web).getLastLoadedUrl());
         Drive.page(web, "backToApp", "501", "player", "601", "小号一", "token");
-        press(game.upRole, "上报角色");
+        Drive.press(game.upRole, "上报角色");
 
         Drive.resumeGame();
         BRUIFloating button = BRUIFloating.getInstance();
@@ -91,10 +85,10 @@ public class Start {
         game.pay.performClick();
         Drive.next(SDKActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        idleUntil(() -> game.log.getText().toString().contains("支付: false"));
-        press(game.logout, "注销");
+        Drive.waitFor("支付: false");
+        Drive.press(game.logout, "注销");
         System.out.println("after logout: floating button shown " + (button.getParent() != null) + ", chat shown " + chat.isShowing());
-        press(game.exit, "退出");
+        Drive.press(game.exit, "退出");
         System.out.println("GameActivity shows:\n" + game.log.getText());
     }
 }

@@ -1,6 +1,8 @@
 package com.welvolor.android.core;
 
 import static example.Drive.idleUntil;
+import static example.Drive.press;
+import static example.Drive.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.Button;
 
 import com.welvolor.android.bean.WeltaNiaPay;
 import com.welvolor.android.bean.WeltaNiaRole;
@@ -56,15 +57,6 @@ public class ChannelTest {
     @After
     public void tearDown() throws Exception {
         platform.stop();
-    }
-
-    private void press(Button button, String expect) throws Exception {
-        button.performClick();
-        waitFor(expect);
-    }
-
-    private void waitFor(String expect) throws Exception {
-        idleUntil(() -> game.log.getText().toString().contains(expect));
     }
 
     private HttpUrl lastForm(String path) throws Exception {

@@ -1,7 +1,6 @@
 package com.welvolor.android.ui;
 
 import static example.Drive.idle;
-import static example.Drive.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,8 +60,7 @@ public class FloatingTest {
     @Test
     public void loginShowsTheButtonAndATapOpensHome() throws Exception {
         assertFalse(shown());
-        game.init.performClick();
-        idleUntil(() -> game.log.getText().toString().contains("初始化: true"));
+        Drive.press(game.init, "初始化: true");
         Drive.page(Drive.openLogin(game), "backToApp", "501", "player", "", "", "t");
         Drive.resumeGame();
         assertTrue(shown());
