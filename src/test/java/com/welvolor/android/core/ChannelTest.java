@@ -101,10 +101,10 @@ public class ChannelTest {
 
     @Test
     public void geturlFailureToasts() throws Exception {
-        platform.stop();
         game.login.performClick();
         Drive.next(SDKActivity.class);
         Drive.next(SDKActivity.class);
+        platform.stop();
         idleUntil(() -> "初始化失败！请检查网络后，重启应用！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
