@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.HttpUrl;
 import okhttp3.Response;
@@ -42,6 +43,7 @@ public class PlatformServer extends Dispatcher {
     private final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
     private final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
     private final Set<WebSocket> chats = ConcurrentHashMap.newKeySet();
+    public final AtomicInteger pings = new AtomicInteger();
 
     public static PlatformServer start() throws IOException {
         HttpUrl api = HttpUrl.get(SdkSettings.apiUrl("/"));
@@ -140,7 +142,7 @@ public class PlatformServer extends Dispatcher {
     }
 
     /**
-     * The customer-service side of the chat: answers each sent message, closes on logout.
+     * The customer-service side of the chat: answers each sent message, counts heartbeats, closes on logout.
      */
     class CustomerService extends WebSocketListener {
         @Override
@@ -158,6 +160,8 @@ public class PlatformServer extends Dispatcher {
                             .put("receiveId", message.getString("sendId")).put("datetime", System.currentTimeMillis() / 1000L)
                             .put("content", "客服已收到：" + message.getString("content"));
                     webSocket.send(reply.toString());
+                } else if ("heartbeat".equals(message.getString("type"))) {
+                    pings.incrementAndGet();
                 } else if ("logout".equals(message.getString("type"))) {
                     webSocket.close(1000, "logout");
                 }

@@ -42,6 +42,7 @@ import com.welvolor.android.core.AppContextHolder;
 import com.welvolor.android.core.SdkSettings;
 import com.welvolor.android.data.ApiResult;
 import com.welvolor.android.data.BRMessage;
+import com.welvolor.android.error.BRResponseException;
 import com.welvolor.android.event.BRHttpListener;
 import com.welvolor.android.event.BRValueListener;
 import com.welvolor.android.utils.BRHashMap;
@@ -77,6 +78,7 @@ public class BRUIChat extends BaseDialog implements TextWatcher {
     private boolean connected = false;
     private JSONObject templateJson = null;
     private final Handler handler = new Handler();
+    private Worker ping;
     private final Worker connectWorker = new Worker() {
         @Override
         public void onRunning() throws Exception {
@@ -209,12 +211,15 @@ public class BRUIChat extends BaseDialog implements TextWatcher {
     }
 
     private void schedulePing() {
+        handler.removeCallbacks(ping);
         if (connected) {
-            handler.postDelayed(new Worker() {
+            handler.postDelayed(ping = new Worker() {
                 @Override
                 protected void onRunning() throws Throwable {
-                    sendMessage("", BRMessage.Type.ping, false);
-                    handler.postDelayed(this, 30000);
+                    if (connected) {
+                        sendMessage("", BRMessage.Type.ping, false);
+                        handler.postDelayed(this, 30000);
+                    }
                 }
             }, 30000);
         }
@@ -304,6 +309,8 @@ public class BRUIChat extends BaseDialog implements TextWatcher {
                     requestInit(WeltaNiaRole);
                 }
             }, 30000);
+        } else {
+            throw new BRResponseException(result);
         }
     }
 
@@ -409,7 +416,7 @@ public class BRUIChat extends BaseDialog implements TextWatcher {
         // 发送注销消息
         if (BRUtils.isNotEmpty(webSocket) && connected) {
             sendMessage("", BRMessage.Type.logout, false);
-            webSocket.cancel();
+            webSocket.close(1000, null);
             webSocket = null;
         }
 
@@ -428,7 +435,9 @@ public class BRUIChat extends BaseDialog implements TextWatcher {
     }
 
     private void sendMessage(String text, BRMessage.Type type, boolean feedback) {
-        BRUtils.hideKeyboard(messageInput);
+        if (feedback) {
+            BRUtils.hideKeyboard(messageInput);
+        }
         if (!connected) {
             String ortherText = formatString(R.string.welvolor_chat_closed, -1, "");
             adapter.addMessage(BRMessage.createSystemMessage(ortherText));

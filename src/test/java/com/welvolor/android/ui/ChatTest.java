@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -71,10 +73,13 @@ public class ChatTest {
         BRUIChat chat = open();
         EditText input = (EditText) chat.findViewById(R.id.brMessage);
         input.setText("你好");
+        InputMethodManager keyboard = (InputMethodManager) chat.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.showSoftInput(input, 0);
         assertFalse(chat.findViewById(R.id.brSubmit).isEnabled());
         waitFor(chat, CONNECTED, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("你好", input.getText().toString());
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
         input.setText("  你好 ");
         assertTrue(chat.findViewById(R.id.brSubmit).isEnabled());
         chat.findViewById(R.id.brSubmit).performClick();
@@ -123,6 +128,15 @@ public class ChatTest {
         assertFalse(chat.findViewById(R.id.brSubmit).isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         waitFor(chat, CONNECTED, 2);
+        // one heartbeat a connection, and none while closed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        idleUntil(() -> platform.pings.get() > 0);
+        Thread.sleep(300);
+        assertEquals(1, platform.pings.get());
+        platform.closeChats();
+        waitFor(chat, "连接已断开(1001)，稍后重新连接", 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFalse(Drive.messages(chat).contains("连接已断开(-1)，稍后重新连接"));
     }
 
     @Test
