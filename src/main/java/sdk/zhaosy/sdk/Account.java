@@ -20,6 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
@@ -118,7 +119,9 @@ public class Account extends ISDKActivity {
                         url=new URL("http://bg.gamesdk.example/gamebg/bg_h_account.png");
                     else
                         url = new URL("http://bg.gamesdk.example/gamebg/" + sdk.gameId + "/bg_account.png");
-                    final Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
+                    InputStream in = url.openStream();
+                    final Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     BitmapDrawable bd = new BitmapDrawable(bitmap);
                     zhaosySDK.it.context.runOnUiThread(new Runnable() {
                         @Override
@@ -147,7 +150,7 @@ public class Account extends ISDKActivity {
         // 取得当前时间
         long loginTime = System.currentTimeMillis();
         // 悬浮窗页面地址
-        String url = sdk.sdk_url + "/other/float/float.html?user_name=" + sdk.username() + "&user_id=" + sdk.user_id + "&user_token="+sdk.user_token+"&sub_id=" + sdk.sub_id + "&sub_name=" + sdk.sub_name + "&timeStamp=" + loginTime;
+        String url = sdk.sdk_url + "/other/float/float.html?user_name=" + Uri.encode(sdk.username()) + "&user_id=" + sdk.user_id + "&user_token="+sdk.user_token+"&sub_id=" + sdk.sub_id + "&sub_name=" + Uri.encode(sdk.sub_name) + "&timeStamp=" + loginTime;
         url = url + "&";
         url = url + sdk.getPhoneInfo();
 

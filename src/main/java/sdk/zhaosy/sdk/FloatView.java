@@ -239,6 +239,8 @@ public class FloatView {
 
     public void hideFloatView() {
         if (floatShow) {
+            tick.cancel();
+            tick2.cancel();
             windowManager.removeView(layout);
             floatShow = false;
         }

@@ -27,6 +27,7 @@ import com.bytedance.applog.game.GameReportHelper;
 import com.kwai.monitor.log.TurboAgent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -73,6 +74,7 @@ public class Login extends ISDKActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    toast("初始化失败！请检查网络后，重启应用！");
                 }
             }
         }, 0);
@@ -131,7 +133,9 @@ public class Login extends ISDKActivity {
                     } else {
                         url = new URL("http://assets.game-platform.example/gamebg/"+sdk.gameId+"/bg_login.png");
                     }
-                    Bitmap bytes = BitmapFactory.decodeStream(url.openStream());
+                    InputStream in = url.openStream();
+                    Bitmap bytes = BitmapFactory.decodeStream(in);
+                    in.close();
                     final BitmapDrawable bd=new  BitmapDrawable(bytes);
                     sdk.it.context.runOnUiThread(new Runnable() {
                         @Override

@@ -81,12 +81,13 @@ public class Http extends Thread
             }
             finally
             {
-                BufferedReader in = inputBuffer(is);
-                // readLine drops line terminators, so a multi-line body arrives joined with no
-                // newlines.
-                for (String temp = ""; (temp = in.readLine()) != null; result += temp);
-                result(result);
-                in.close();
+                try (BufferedReader in = inputBuffer(is))
+                {
+                    // readLine drops line terminators, so a multi-line body arrives joined with no
+                    // newlines.
+                    for (String temp = ""; (temp = in.readLine()) != null; result += temp);
+                    result(result);
+                }
             }
             is.close();
         }

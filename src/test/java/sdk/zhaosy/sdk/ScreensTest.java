@@ -99,8 +99,13 @@ public class ScreensTest {
         account.performClick();
         assertTrue(sdk.isAccount);
         assertTrue(shadowOf((WebView) next(SDKActivity.class).findViewByName("webView2")).getLastLoadedUrl().contains("float.html"));
+        // hidden while it still slides to the edge
+        touch(main, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(main, MotionEvent.ACTION_MOVE, -150, 0);
+        touch(main, MotionEvent.ACTION_UP, -150, 0);
         find(layout, "Button03").performClick();
         assertFalse(windows.getViews().contains(layout));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         int shown = windows.getViews().size();
         sdk.showFloatIcon();
         sdk.showFloatIcon();
@@ -157,6 +162,8 @@ public class ScreensTest {
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
         assertFalse(shadowOf(dialog).isCancelable());
+        // rebuilt by Android with no screen behind it, as after the process was killed
+        assertTrue(Robolectric.buildActivity(SDKActivity.class).setup().get().isFinishing());
     }
 
     @Test
