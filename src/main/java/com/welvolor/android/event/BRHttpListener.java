@@ -72,7 +72,7 @@ public abstract class BRHttpListener implements Callback {
         }
     }
 
-    private String getString2(int res) {
+    private String getString(int res) {
         return AppContextHolder.getContext().getString(res);
     }
 
@@ -87,7 +87,7 @@ public abstract class BRHttpListener implements Callback {
                 loadingDialog.dismiss();
             }
             ErrorDialog.create(BRUtils.isMiDevice()
-                    ? getString2(R.string.welvolor_mi_disconnect) : getString2(R.string.welvolor_disconnect_error))
+                    ? getString(R.string.welvolor_mi_disconnect) : getString(R.string.welvolor_disconnect_error))
                     .setNegativeButton(R.string.welvolor_detect_text, new BRValueListener<ErrorDialog>() {
                         @Override
                         public void onValue(ErrorDialog dialog) {
@@ -249,7 +249,7 @@ public abstract class BRHttpListener implements Callback {
         } catch (JSONException e) {
             BRUtils.logText(response);
             BRLogger.e(e, "Parsing failed");
-            throw new Throwable(getString2(R.string.welvolor_analyze_failed));
+            throw new Throwable(getString(R.string.welvolor_analyze_failed));
         }
     }
 
