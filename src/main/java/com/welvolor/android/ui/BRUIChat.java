@@ -42,6 +42,7 @@ import com.welvolor.android.core.AppContextHolder;
 import com.welvolor.android.core.SdkSettings;
 import com.welvolor.android.data.ApiResult;
 import com.welvolor.android.data.BRMessage;
+import com.welvolor.android.data.WelvolorConstants;
 import com.welvolor.android.error.BRResponseException;
 import com.welvolor.android.event.BRHttpListener;
 import com.welvolor.android.event.BRValueListener;
@@ -201,12 +202,12 @@ public class BRUIChat extends BaseDialog implements TextWatcher {
     /**
      * 构造方法
      */
-    public BRUIChat(WeltaNiaRole WeltaNiaRole, BRValueListener<BRMessage> listener) {
+    public BRUIChat(WeltaNiaRole role, BRValueListener<BRMessage> listener) {
         setContentView(R.layout.welvolor_chat);
         setCanceledOnTouchOutside(false);
         messageListener = listener;
         setCancelable(true);
-        requestInit(WeltaNiaRole);
+        requestInit(role);
         super.create();
     }
 
@@ -241,29 +242,29 @@ public class BRUIChat extends BaseDialog implements TextWatcher {
 
         adapter.addMessage(message);
         updateSendState(false, false);
-        countdown.add(message).start2(messageSeq * baseDelaySeconds);
+        countdown.add(message).start(messageSeq * baseDelaySeconds);
         messageSeq++;
     }
 
     /**
      * 请求初始化接口
      */
-    private void requestInit(final WeltaNiaRole WeltaNiaRole) {
-        String url = SdkSettings.apiUrl("/sdk_chat_init");
-        BRHashMap params = new BRHashMap().put("roleId", WeltaNiaRole.getRoleId())
-                .put("roleName", WeltaNiaRole.getRoleName())
-                .put("serverId", WeltaNiaRole.getServerId());
+    private void requestInit(final WeltaNiaRole role) {
+        String url = SdkSettings.apiUrl(WelvolorConstants.ApiPath.SDK_CHAT_INIT);
+        BRHashMap params = new BRHashMap().put("roleId", role.getRoleId())
+                .put("roleName", role.getRoleName())
+                .put("serverId", role.getServerId());
         BRUtils.httpPost(url, params, new BRHttpListener() {
             @Override
             protected void onFailure(Throwable t, String text) {
                 super.onFailure(t, text);
-                showInitError(WeltaNiaRole, text);
+                showInitError(role, text);
             }
 
             @Override
             protected void onSuccess(String text) throws Throwable {
                 ApiResult result = new ApiResult(text);
-                onInitResponse(WeltaNiaRole, result);
+                onInitResponse(role, result);
             }
         });
     }
@@ -271,18 +272,18 @@ public class BRUIChat extends BaseDialog implements TextWatcher {
     /**
      * 显示错误
      */
-    private void showInitError(final WeltaNiaRole WeltaNiaRole, String text) {
+    private void showInitError(final WeltaNiaRole role, String text) {
         ErrorDialog.create(text)
                 .setNegativeButton(R.string.welvolor_cancel_text, dialog -> noOp(dialog))
-                .setPositiveButton(R.string.welvolor_retry_text, dialog -> retryInit(WeltaNiaRole, dialog))
+                .setPositiveButton(R.string.welvolor_retry_text, dialog -> retryInit(role, dialog))
                 .showDialog();
     }
 
     /**
      * 重新请求服务器
      */
-    private void retryInit(final WeltaNiaRole WeltaNiaRole, ErrorDialog dialog) {
-        requestInit(WeltaNiaRole);
+    private void retryInit(final WeltaNiaRole role, ErrorDialog dialog) {
+        requestInit(role);
     }
 
     public boolean isConnected() {
@@ -292,13 +293,13 @@ public class BRUIChat extends BaseDialog implements TextWatcher {
     /**
      * 处理服务器初始化结果
      */
-    private void onInitResponse(WeltaNiaRole WeltaNiaRole, ApiResult result) throws Exception {
+    private void onInitResponse(WeltaNiaRole role, ApiResult result) throws Exception {
         messageSeq = 1;
         if (result.isSuccess()) {
             webSocketUrl = result.getData().getString("webSocketUrl");
-            JSONObject lastData = templateJson = result.getData().getJSONObject("msgTemp");
-            lastData.put("receiveId", lastData.get("kfWSId"))
-                    .put("sendId", lastData.get("roleWSId"));
+            templateJson = result.getData().getJSONObject("msgTemp");
+            templateJson.put("receiveId", templateJson.get("kfWSId"))
+                    .put("sendId", templateJson.get("roleWSId"));
 
             BRUISocket.getInstance().setActive(true);
             new Thread(connectWorker).start();
@@ -306,7 +307,7 @@ public class BRUIChat extends BaseDialog implements TextWatcher {
             handler.postDelayed(new Worker() {
                 @Override
                 protected void onRunning() throws Throwable {
-                    requestInit(WeltaNiaRole);
+                    requestInit(role);
                 }
             }, 30000);
         } else {
@@ -439,8 +440,8 @@ public class BRUIChat extends BaseDialog implements TextWatcher {
             BRUtils.hideKeyboard(messageInput);
         }
         if (!connected) {
-            String ortherText = formatString(R.string.welvolor_chat_closed, -1, "");
-            adapter.addMessage(BRMessage.createSystemMessage(ortherText));
+            String closedText = formatString(R.string.welvolor_chat_closed, -1, "");
+            adapter.addMessage(BRMessage.createSystemMessage(closedText));
             return;
         }
 
@@ -452,8 +453,7 @@ public class BRUIChat extends BaseDialog implements TextWatcher {
             templateJson.put("type", type.type);
             templateJson.put("content", text);
 
-            String ortherText = templateJson.toString();
-            webSocket.send(ortherText);
+            webSocket.send(templateJson.toString());
 
             if (feedback) {
                 messageInput.setText("");
@@ -733,7 +733,7 @@ public class BRUIChat extends BaseDialog implements TextWatcher {
             }
         }
 
-        public void start2(int seconds) {
+        public void start(int seconds) {
             if (!started) {
                 started = true;
                 tick(seconds);
@@ -818,12 +818,12 @@ public class BRUIChat extends BaseDialog implements TextWatcher {
         }
     }
 
-    private static class EventHolder extends ItemHolder implements BRValueListener {
+    private static class EventHolder extends ItemHolder implements BRValueListener<String> {
         private TextView textView;
 
         @Override
-        public void onValue(Object value) {
-            setText((String) value);
+        public void onValue(String value) {
+            setText(value);
         }
 
         private EventHolder(BRMessage message) {
