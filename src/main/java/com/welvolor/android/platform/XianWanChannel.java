@@ -50,9 +50,9 @@ public class XianWanChannel extends WeltaNiaChannel implements BRLifecycleListen
         // Only a success callback exists, so init failure is never reported from here.
         zhaosySDK.Init(getActivity(), new zhaosySDK.ISDKInit() {
             @Override
-            public void onInit(zhaosySDK zhaosySDK) {
-                BRLogger.d("%s", zhaosySDK);
-                sdkInstance = zhaosySDK;
+            public void onInit(zhaosySDK sdk) {
+                BRLogger.d("%s", sdk);
+                sdkInstance = sdk;
                 XianWanChannel.super.onInitSuccess();
             }
         });
@@ -64,10 +64,10 @@ public class XianWanChannel extends WeltaNiaChannel implements BRLifecycleListen
         BRLogger.d("onLogin...start...%s", String.valueOf(isChange));
         sdkInstance.login(new zhaosySDK.ISDKLogin() {
             @Override
-            public void onSDK(String s, String s1) {
-                BRLogger.d("%s %s", s, s1);
+            public void onSDK(String id, String name) {
+                BRLogger.d("%s %s", id, name);
                 // The first callback string becomes the user id; the second is only logged.
-                XianWanChannel.super.onLoginSuccess(s);
+                XianWanChannel.super.onLoginSuccess(id);
             }
         });
         BRLogger.d("onLogin....end....");
@@ -115,11 +115,11 @@ public class XianWanChannel extends WeltaNiaChannel implements BRLifecycleListen
         String paytime = fmtNull(weltaNiaPay.getOrderNum());
         sdkInstance.pay(pay, server, roleId, role, goodid, paytime, new zhaosySDK.ISDKPay() {
             @Override
-            public void onPay(int i) {
-                BRLogger.d("%d", i);
+            public void onPay(int status) {
+                BRLogger.d("%d", status);
                 // Only code 100 counts as success; every other code is a failure with an empty
                 // message.
-                if (i == 100) {
+                if (status == 100) {
                     XianWanChannel.super.onPaymentSuccess();
                 } else {
                     XianWanChannel.super.onPaymentFailure("");
