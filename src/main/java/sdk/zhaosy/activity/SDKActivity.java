@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 public class SDKActivity extends Activity {
 
@@ -67,7 +66,7 @@ public class SDKActivity extends Activity {
     }
 
     public View getLayout(String id){
-        return getLayoutInflater().inflate(getResources().getIdentifier(id,"layout", getPackageName()), (ViewGroup) null);
+        return getLayoutInflater().inflate(getResources().getIdentifier(id,"layout", getPackageName()), null);
     }
 
 }

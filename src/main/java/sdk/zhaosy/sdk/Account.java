@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.util.Log;
@@ -160,7 +161,7 @@ public class Account extends ISDKActivity {
         webseting.setJavaScriptEnabled(true);//启用 JavaScript
         webview.addJavascriptInterface(new WebAppInterface(), "Android");//Android 给页面提供接口  调用的方式为   Android.backToApp();
         webseting.setDomStorageEnabled(true);//启用 DOM 存储
-        webview.setBackgroundColor(0);//设置webview的背景
+        webview.setBackgroundColor(Color.TRANSPARENT);//设置webview的背景
         webview.getBackground().setAlpha(0);
         webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         webview.loadUrl(url);

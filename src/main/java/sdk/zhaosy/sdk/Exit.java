@@ -34,14 +34,14 @@ public class Exit extends ISDKActivity {
             AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(title)
                     .setMessage(msg).setNeutralButton("取消", null)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             System.exit(0);
                         }
                     }).create();
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    return keyCode==84;
+                    return keyCode==KeyEvent.KEYCODE_SEARCH;
                 }
             });
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -54,7 +54,7 @@ public class Exit extends ISDKActivity {
         } else {
             AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(title)
                     .setMessage(msg).setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             System.exit(0);
                         }
                     }).create();
@@ -62,7 +62,7 @@ public class Exit extends ISDKActivity {
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    return keyCode==84;
+                    return keyCode==KeyEvent.KEYCODE_SEARCH;
                 }
             });
             dialog.show();

@@ -2,6 +2,7 @@ package sdk.zhaosy.sdk;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.util.Log;
 import android.view.Display;
@@ -9,7 +10,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
@@ -41,7 +41,7 @@ public class FloatView {
         public void run() {
             Log.d(TAG, "tick2");
             if (show) {
-                mune(false);
+                menu(false);
                 tick2.start(1000);
             } else {
                 image4.clearAnimation();
@@ -79,7 +79,7 @@ public class FloatView {
         display.getSize(size);
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-        layoutParams.format = 1;
+        layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         layoutParams.x = 0;
@@ -89,7 +89,7 @@ public class FloatView {
         LayoutInflater inflater = this.activity.getLayoutInflater();
         String pk = this.activity.getPackageName();
         Resources res = this.activity.getResources();
-        layout = (LinearLayout) inflater.inflate(res.getIdentifier("float_layout", "layout", pk), (ViewGroup) null);
+        layout = (LinearLayout) inflater.inflate(res.getIdentifier("float_layout", "layout", pk), null);
         windowManager.addView(layout, layoutParams);
 
         int id0 = res.getIdentifier("Button01", "id", pk);
@@ -118,16 +118,15 @@ public class FloatView {
         }
         if (image4_show) {
             RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            LinearInterpolator lin = new LinearInterpolator();
-            rotate.setInterpolator(lin);
+            rotate.setInterpolator(new LinearInterpolator());
             rotate.setDuration(1000);
-            rotate.setRepeatCount(-1);
+            rotate.setRepeatCount(Animation.INFINITE);
             rotate.setFillAfter(false);
             rotate.setStartOffset(0L);
             image4.setAnimation(rotate);
         }
 
-        mune(false);
+        menu(false);
 
         image.setOnTouchListener(new View.OnTouchListener() {
             int x;
@@ -145,15 +144,15 @@ public class FloatView {
                     case MotionEvent.ACTION_MOVE:
                         if (isHalf())
                             half(false);
-                        int nowX1 = (int) e.getRawX();
-                        int nowY1 = (int) e.getRawY();
-                        int movedX1 = nowX1 - x;
-                        int movedY1 = nowY1 - y;
-                        layoutParams.x += movedX1;
-                        layoutParams.y += movedY1;
+                        int nowX = (int) e.getRawX();
+                        int nowY = (int) e.getRawY();
+                        int movedX = nowX - x;
+                        int movedY = nowY - y;
+                        layoutParams.x += movedX;
+                        layoutParams.y += movedY;
                         windowManager.updateViewLayout(layout, layoutParams);
-                        x = nowX1;
-                        y = nowY1;
+                        x = nowX;
+                        y = nowY;
                         break;
                     case MotionEvent.ACTION_UP:
                         tick.run();
@@ -172,7 +171,7 @@ public class FloatView {
                 if (isHalf())
                     half(false);
                 else {
-                    mune(!show);
+                    menu(!show);
                 }
             }
         });
@@ -210,7 +209,7 @@ public class FloatView {
         return image.getX() != 0;
     }
 
-    private void mune(boolean isShow) {
+    private void menu(boolean isShow) {
         this.show = isShow;
         if (isShow) {
             image1.setVisibility(View.VISIBLE);

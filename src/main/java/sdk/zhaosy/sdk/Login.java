@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -134,9 +135,9 @@ public class Login extends ISDKActivity {
                         url = new URL("http://assets.game-platform.example/gamebg/"+sdk.gameId+"/bg_login.png");
                     }
                     InputStream in = url.openStream();
-                    Bitmap bytes = BitmapFactory.decodeStream(in);
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
                     in.close();
-                    final BitmapDrawable bd=new  BitmapDrawable(bytes);
+                    final BitmapDrawable bd=new  BitmapDrawable(bitmap);
                     sdk.it.context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -154,10 +155,10 @@ public class Login extends ISDKActivity {
 
     public void startUrl() {
         mProgressDialog = new ProgressDialog(activity);
-        long ttt = System.currentTimeMillis();
+        long timeStamp = System.currentTimeMillis();
         sdk.it.loadImgUrl();
 
-        final String urlStr =sdk.sdk_url+ "/other/login.html?timeStamp=?" + ttt + "&" + sdk.getPhoneInfo();
+        final String urlStr =sdk.sdk_url+ "/other/login.html?timeStamp=?" + timeStamp + "&" + sdk.getPhoneInfo();
         webview = (WebView) activity.findViewByName("webView2");
         WebSettings webSettings = webview.getSettings();
         webSettings.setTextZoom(100);
@@ -188,7 +189,7 @@ public class Login extends ISDKActivity {
                     try {
                         int index = url.indexOf("openinbrowser://");
                         String url1 = url.substring(index + "openinbrowser://".length());
-                        context.startActivity(new Intent("android.intent.action.VIEW",Uri.parse(url1)));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url1)));
                         return true;
                     } catch (Exception e) {
                         return false;
@@ -245,7 +246,7 @@ public class Login extends ISDKActivity {
         relativeLayout.setLayoutParams(params);
 
         webview = (WebView) activity.findViewByName("webView2");
-        webview.setBackgroundColor(0);
+        webview.setBackgroundColor(Color.TRANSPARENT);
         Drawable background=webview.getBackground();
         background.setAlpha(0);
 

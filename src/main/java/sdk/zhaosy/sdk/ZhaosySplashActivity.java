@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Paint;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -37,9 +36,9 @@ public abstract class ZhaosySplashActivity extends Activity {
      * 是否显示隐私协议
      */
     public void isFirstStart() {
-        String shanchuGameID = META_INF(this, "zhaosy_gameid");
+        String gameId = META_INF(this, "zhaosy_gameid");
         int zhaosy_privacy_show = META_INF(this, "zhaosy_privacy_show")==null?0:1;
-        if(shanchuGameID == null) zhaosy_privacy_show = 1;
+        if(gameId == null) zhaosy_privacy_show = 1;
         String zhaosy_url_yonghu =META_INF(this, "zhaosy_url_yonghu");
         if(zhaosy_url_yonghu == null) zhaosy_url_yonghu = "http://page.game-portal.example/active/gameAndDown?agreement_id=2&agent_id=99104";
         String zhaosy_url_yinsi =META_INF(this, "zhaosy_url_yinsi");
@@ -62,10 +61,9 @@ public abstract class ZhaosySplashActivity extends Activity {
             dialog = builder.show();
 
             /* 设置透明背景 */
-            Drawable dw = null;
             Window dialogWindow = dialog.getWindow();
             View decorView = dialogWindow.getDecorView();
-            decorView.setBackground(dw);
+            decorView.setBackground(null);
 
             TextView but_ok = (TextView) view.findViewById(resources.getIdentifier("but_ok", "id", packname));
             TextView but_return = (TextView) view.findViewById(resources.getIdentifier("but_return", "id", packname));
@@ -94,13 +92,13 @@ public abstract class ZhaosySplashActivity extends Activity {
             YongHu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent("android.intent.action.VIEW",Uri.parse(finalUrl_yonghu)));
+                    startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(finalUrl_yonghu)));
                 }
             });
             YinSi.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent("android.intent.action.VIEW",Uri.parse(finalUrl_yinsi)));
+                    startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(finalUrl_yinsi)));
                 }
             });
         } else {
@@ -144,9 +142,9 @@ public abstract class ZhaosySplashActivity extends Activity {
             //默认放在meta-inf/里， 所以需要再拼接一下
             String metaInf = "META-INF/" + name;
             zipfile = new ZipFile(context.getApplicationInfo().sourceDir);
-            Enumeration<?> entries = zipfile.entries();
+            Enumeration<? extends ZipEntry> entries = zipfile.entries();
             while (entries.hasMoreElements()) {
-                ZipEntry entry = ((ZipEntry) entries.nextElement());
+                ZipEntry entry = entries.nextElement();
                 String entryName = entry.getName();
                 if (entryName.startsWith(metaInf)) {
                     int size = (int) entry.getSize();
